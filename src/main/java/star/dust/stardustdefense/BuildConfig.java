@@ -1,0 +1,5 @@
+package star.dust.stardustdefense;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
