@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK's AdListener (the ad service is not rebuilt).
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK's banner AdView (the ad service is not rebuilt):
+ * an empty view that fetches nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdSize(AdSize adSize) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
