@@ -22,7 +22,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.util.Arrays;
 import java.util.Random;
 
 import processing.data.Table;
@@ -238,7 +237,7 @@ public class PApplet extends Activity {
 		try (PrintWriter out = new PrintWriter(path)) {
 			out.println(String.join(",", table.columns));
 			for (TableRow row : table.rows) {
-				out.println(String.join(",", Arrays.asList(row.values)));
+				out.println(String.join(",", row.values));
 			}
 			return !out.checkError();
 		} catch (IOException e) {

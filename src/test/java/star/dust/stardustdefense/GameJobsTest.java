@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -54,19 +55,22 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void aTapInPlayFiresTwoBeamsTowardItWithTheLaserSound() {
+	public void aTouchInPlayFiresTwoBeamsTowardItWithTheLaserSoundAndAHeldOneRefires() {
 		ShadowMediaPlayer[] laser = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> laser[0] = shadow);
 		StarDustDefense game = Host.play();
 		game.beamsystem.beams.clear();
 
-		Host.tap(game, game.width * 3 / 4, game.height / 4);
+		Host.touch(game, MotionEvent.ACTION_DOWN, game.width * 3 / 4, game.height / 4);
 		assertEquals(2, game.beamsystem.beams.size());
 		float toTap = (float) Math.atan2(-game.height / 4, game.width / 4);
 		for (StarDustDefense.Beam beam : game.beamsystem.beams) {
 			assertEquals(toTap, beam.orientation, 0.001f);
 		}
 		assertEquals(ShadowMediaPlayer.State.STARTED, laser[0].getState());
+
+		Host.run(450); // a held touch fires again every 200 ms
+		assertEquals(6, game.beamsystem.beams.size());
 	}
 
 	@Test
@@ -120,6 +124,7 @@ public class GameJobsTest {
 		StarDustDefense game = Host.play();
 		game.generalUI.scores(40);
 		Host.run(1000);
+		assertTrue(game.enemy.boss1_added);
 		loseTheShip(game);
 		Host.tap(game, 5, 5);
 		assertEquals(GameState.GameOver, game.gamestate);
