@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,11 +24,6 @@ import processing.core.PVector;
 // J2 and J4 to J9 of JOBS.md, each through the running activity.
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
-	static int adsVisibility(StarDustDefense game) {
-		ViewGroup content = game.findViewById(android.R.id.content);
-		return content.getChildAt(content.getChildCount() - 1).getVisibility();
-	}
-
 	/** Enemy beams on the ship until it dies, then a second of the game-over screen. */
 	static void loseTheShip(StarDustDefense game) {
 		while (game.gamestate == GameState.InPlay) {
@@ -51,13 +45,11 @@ public class GameJobsTest {
 		Host.tap(game, 5, 5);
 		Host.run(200);
 		assertEquals(GameState.InPlay, game.gamestate);
-		assertEquals(View.GONE, adsVisibility(game));
+		assertEquals(View.GONE, Host.ads(game).getVisibility());
 	}
 
 	@Test
 	public void aTouchInPlayFiresTwoBeamsTowardItWithTheLaserSoundAndAHeldOneRefires() {
-		ShadowMediaPlayer[] laser = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> laser[0] = shadow);
 		StarDustDefense game = Host.play();
 		game.beamsystem.beams.clear();
 
@@ -67,7 +59,7 @@ public class GameJobsTest {
 		for (StarDustDefense.Beam beam : game.beamsystem.beams) {
 			assertEquals(toTap, beam.orientation, 0.001f);
 		}
-		assertEquals(ShadowMediaPlayer.State.STARTED, laser[0].getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, Host.laser.getState());
 
 		Host.run(450); // a held touch fires again every 200 ms
 		assertEquals(6, game.beamsystem.beams.size());
@@ -103,7 +95,7 @@ public class GameJobsTest {
 
 		loseTheShip(game);
 		assertEquals(GameState.GameOver, game.gamestate);
-		assertEquals(View.VISIBLE, adsVisibility(game));
+		assertEquals(View.VISIBLE, Host.ads(game).getVisibility());
 		long shown = ShadowLog.getLogsForTag("StarDustDefense").stream().filter(l -> l.msg.equals("Show Ad")).count();
 		assertEquals(1, shown);
 	}
@@ -142,10 +134,8 @@ public class GameJobsTest {
 
 	@Test
 	public void destroyingTheActivityReleasesTheLaserSound() {
-		ShadowMediaPlayer[] laser = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> laser[0] = shadow);
 		ActivityController<StarDustDefense> controller = Host.start();
 		controller.pause().stop().destroy();
-		assertEquals(ShadowMediaPlayer.State.END, laser[0].getState());
+		assertEquals(ShadowMediaPlayer.State.END, Host.laser.getState());
 	}
 }

@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 // player can play, touches on the screen and the frames' time.
 final class Host {
 	static Sensor accelerometer;
+	static ShadowMediaPlayer laser; // the last player that the game created
+
 
 	static ActivityController<StarDustDefense> start() {
 		return start(StarDustDefense.class);
@@ -30,6 +33,7 @@ final class Host {
 
 	static <T extends StarDustDefense> ActivityController<T> start(Class<T> game) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> laser = shadow);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors().addSensor(accelerometer);
 		ActivityController<T> controller = Robolectric.buildActivity(game).setup();
@@ -44,6 +48,12 @@ final class Host {
 		tap(game, game.width / 2, game.height / 2);
 		run(200);
 		return game;
+	}
+
+	/** The layout that the game adds over its view to hold the banner. */
+	static ViewGroup ads(StarDustDefense game) {
+		ViewGroup content = game.findViewById(android.R.id.content);
+		return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
 	}
 
 	static ShadowSensorManager sensors() {

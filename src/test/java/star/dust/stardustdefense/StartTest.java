@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 
@@ -24,10 +22,8 @@ public class StartTest {
 		assertEquals(game.Stage_Width / 2, game.starship.pos.x, 0);
 		assertEquals(25, game.enemy.vehicles.size());
 		assertTrue(game.generalUI != null && game.minimap != null && game.field != null);
-		ViewGroup content = game.findViewById(android.R.id.content);
-		RelativeLayout ads = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
-		assertTrue(ads.getChildAt(0) instanceof AdView);
-		assertEquals(View.VISIBLE, ads.getVisibility());
+		assertTrue(Host.ads(game).getChildAt(0) instanceof AdView);
+		assertEquals(View.VISIBLE, Host.ads(game).getVisibility());
 		assertEquals(GameState.StartGame, game.gamestate);
 	}
 }
