@@ -463,7 +463,7 @@ public class StarDustDefense extends PApplet {
 			newDir.mkdirs();
 			File newFile = new File(filePath);
 			// The last row of data.csv holds the best score; a missing file starts a new table
-			// with a "Best" column. Any read error is swallowed, which leaves the score at 0.
+			// with a "Best" column. A read error leaves the score at 0 and starts a new table too.
 			if (newFile.exists()) {
 				table = loadTable(filePath, "header");
 				int best = table.getInt(table.lastRowIndex(), table.getColumnIndex("Best"));
@@ -474,6 +474,8 @@ public class StarDustDefense extends PApplet {
 				table.addColumn("Best");
 			}
 		} catch (Exception e) {
+			table = new Table();
+			table.addColumn("Best");
 			}
 	}
 	
@@ -942,6 +944,7 @@ public class StarDustDefense extends PApplet {
 				if (time - firetime >= fireRate) {
 					PVector temp = new PVector(starship.pos.x-pos.x,starship.pos.y-pos.y);
 					float ang = temp.heading();  
+					if (ang < 0) { ang += 2*PI; }
 					float new_ang = ang-orientation;
 					if (new_ang < 0) { new_ang += 2*PI; }
 					// Only fire when the ship lies within 12° either side of the nose (π/15); the
@@ -1969,6 +1972,7 @@ public class StarDustDefense extends PApplet {
 			if (time - firetime >= fireRate) {
 				PVector temp = new PVector(starship.pos.x-pos.x,starship.pos.y-pos.y);
 				float ang = temp.heading();  
+				if (ang < 0) { ang += 2*PI; }
 				float new_ang = ang-orientation;
 				if (new_ang < 0) { new_ang += 2*PI; }
 				if ((new_ang < PI/6) || (new_ang > 11*PI/6) ) {

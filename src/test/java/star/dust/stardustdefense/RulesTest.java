@@ -120,5 +120,11 @@ public class RulesTest {
 		game.generalUI.scores(3);
 		game.StorageSave();
 		assertEquals(Arrays.asList("Best", "3"), Files.readAllLines(file.toPath()));
+
+		Files.write(file.toPath(), new byte[0]); // an empty file, which loadTable cannot read
+		game = Host.start().get();
+		game.generalUI.scores(4);
+		game.StorageSave();
+		assertEquals(Arrays.asList("Best", "4"), Files.readAllLines(file.toPath()));
 	}
 }
