@@ -3,8 +3,8 @@ package star.dust.stardustdefense;
 // simple types
 enum BeamType {
     /**
-     * Constants are declared with empty argument lists; ordinal order follows declaration order.
+     * Ordinal order follows declaration order.
      */
-    Beam1(),
-    Beam2();
+    Beam1,
+    Beam2
 }

@@ -5,5 +5,5 @@ enum CharacterType {
     /**
      * The only constant, so every CharacterType value is StarShip.
      */
-    StarShip()
+    StarShip
 }
