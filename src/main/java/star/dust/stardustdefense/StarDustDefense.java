@@ -1129,7 +1129,7 @@ public class StarDustDefense extends PApplet {
 			if (new_ang < 0) { new_ang += 2*PI; }
 			// Thrust only while the tilt direction is within 45° of the nose.
 			if ((new_ang < PI/4) || (new_ang > 7*PI/4) ) {
-				thrustTime = (int)millis();
+				thrustTime = millis();
 				PVector force = PVector.fromAngle(orientation);
 				force.mult(0.2f);  
 				accel.add(force);
@@ -1164,7 +1164,7 @@ public class StarDustDefense extends PApplet {
 			float ang = vec.heading();
 			if (ang < 0) { ang += 2*PI; }
 			cannon_orientation = ang;
-			fireTime = (int)millis();
+			fireTime = millis();
 			PVector temp = new PVector(0,0);
 			temp.x += w*15/100;
 			// Two beams are fired, offset by ±35% of cannon_R sideways from a point 15% of w
