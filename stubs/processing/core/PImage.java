@@ -8,9 +8,6 @@ import android.graphics.Bitmap;
 public class PImage {
 	public Bitmap bitmap;
 
-	public PImage() {
-	}
-
 	public PImage(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}

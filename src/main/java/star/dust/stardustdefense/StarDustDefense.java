@@ -118,8 +118,7 @@ public class StarDustDefense extends PApplet {
 	        	}
 		    } else if (msg.what == INTERSTITIAL_DISPLAY_DATA) {
 		    	Log.d(LOG_TAG,"Get Message");
-		    	String str = "ADisAllowed " + INTERSTITIAL_ADisAllowed;
-		    	Log.d(LOG_TAG,str);
+		    	Log.d(LOG_TAG,"ADisAllowed " + INTERSTITIAL_ADisAllowed);
 		    	// If no interstitial is ready yet, a new load is started; it can show on a later
 		    	// message once onAdLoaded sets the flag.
 		    	if (!INTERSTITIAL_ADisLoaded) {
@@ -372,7 +371,6 @@ public class StarDustDefense extends PApplet {
 	public void stayinBorder(PVector pos) {
 		PVector temp = pos.get();
 		temp.sub(new PVector(Stage_Width/2,Stage_Height/2));
-		temp.mag();
 		// The stage is treated as a circle of radius Stage_Width/2 around its centre; a point
 		// outside it is put back on the rim in the same direction. Stage_Width and Stage_Height
 		// are equal, so the rim is a circle.
@@ -443,7 +441,6 @@ public class StarDustDefense extends PApplet {
 
 	public void newPath() {
 		path = new Path ();
-		float r = width / 50;
 		path.addPoint(Stage_Width/2, Stage_Height/2);
 		path.addPoint(Stage_Width/2, Stage_Height*1/4);
 		path.addPoint(Stage_Width*3/4, Stage_Height*1/4);
@@ -536,7 +533,6 @@ public class StarDustDefense extends PApplet {
 			accel = new PVector(0,0);
 			this.r = 25;
 			this.particletypes = particletypes;
-			this.clr = clr;
 			mass = 5;
 		}
 		
@@ -1173,7 +1169,6 @@ public class StarDustDefense extends PApplet {
 			temp.rotate(cannon_orientation);
 			temp.add(pos);
 			beamsystem.addBeam(temp.x, temp.y, w/21, ang, vel, BeamType.Beam1);
-			temp.y -= cannon_R*35/100;
 			PVector temp1 = new PVector(0,0);
 			temp1.x += w*15/100;
 			temp1.y -= cannon_R*35/100;
@@ -1305,7 +1300,6 @@ public class StarDustDefense extends PApplet {
 
 		BeamSystem() {
 			beams = new ArrayList<Beam>();
-			cannon_projectile_head_img = new PImage();
 			cannon_projectile_head_img = loadImage("beam_head.png");
 		}
 
@@ -1777,14 +1771,13 @@ public class StarDustDefense extends PApplet {
 		int spawnTime = -500;
 		int spawnRate = 1000;
 		ArrayList<Vehicle> vehicles;
-		PImage img = new PImage();
+		PImage img;
 		PImage boss_img;
 		boolean boss1_added = false;
 		boolean boss2_added = false;
 		EnemyVehicle() {
 			vehicles = new ArrayList<Vehicle>();
 			img = loadImage("invader.png");
-			boss_img = new PImage();
 			boss_img = loadImage("boss_1.png");
 			begin ();
 		}
@@ -2456,7 +2449,6 @@ public class StarDustDefense extends PApplet {
 					pct = 0;
 				}
 				else {
-					pct = 1.0f;
 					// pct rises from 0 to 1 over the first half of the sparkle period and falls
 					// back to 0 over the second half.
 					pct = (float)(time - sparkleStart)/(sparkleTotalTime/2);
